@@ -39,11 +39,11 @@ public class DebuggingFramework
 		
 		String language = null ;
 		String country = null ;
-		if(resProperties!=null && resProperties.equals(""))
+		if(resLocale!=null && !resLocale.equals(""))
 		{
-			int index = resProperties.indexOf("_");
-			language =  resProperties.substring(0,index);
-			country = resProperties.substring(index+1,resProperties.length());
+			int index = resLocale.indexOf("_");
+			language =  resLocale.substring(0,index);
+			country = resLocale.substring(index+1,resLocale.length());
 		}else{
 			language = "en";
 			country = "US";
@@ -227,8 +227,16 @@ public class DebuggingFramework
 					if(path==null || path.equals(""))
 						path = ".";
 					System.out.println("\nSearching for "+fileName+" file under "+path+" directory. Please Wait.....\n");
-					SupportZipUtil.findFile(path, fileName);
+					Vector foundFiles = SupportZipUtil.findFile(path, fileName);
 					System.out.print("\nSelect Files from the Above List : ");
+					// Comma-separated numbers; one that is not on the list adds nothing.
+					StringTokenizer picks = new StringTokenizer(this.getInput(), ",");
+					while(picks.hasMoreTokens())
+					{
+						try{
+							filesVector.add(foundFiles.elementAt(Integer.parseInt(picks.nextToken().trim())));
+						}catch(Exception e) { }
+					}
 				}
 			}
 		}	

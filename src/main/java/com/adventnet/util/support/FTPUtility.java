@@ -20,9 +20,9 @@ public class FTPUtility
 		
 		int year = now.get(now.YEAR);
 		int day = now.get(now.DATE);
-		// MONTH is zero-based and no field is padded: day 5 of the fourth month at 14:07:09 gives
-		// "5_3_<year>_14_7_9_<zone>".
-		int month = now.get(now.MONTH);
+		// MONTH is zero-based, so 1 is added; no field is padded: day 5 of the fourth month at
+		// 14:07:09 gives "5_4_<year>_14_7_9_<zone>".
+		int month = now.get(now.MONTH) + 1;
 		int hours = now.get(now.HOUR_OF_DAY);
 		int mins = now.get(now.MINUTE);
 		int secs = now.get(now.SECOND);
