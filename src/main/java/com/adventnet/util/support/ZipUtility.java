@@ -40,7 +40,7 @@ public class ZipUtility
 		return zipName;
 	}
 
-	private void addToZip(ZipOutputStream zipOut, File file) throws IOException
+	private void addToZip(ZipOutputStream zipOut, File file)
 	{
 		if(!file.exists())
 		{
