@@ -27,6 +27,9 @@ public class DebuggingFramework
 	Vector directoriesVector = null;
 	Vector filesVector = null;
 	DatabaseCheck dbCheck = null;
+	// One reader serves every prompt, so lines piped in ahead are kept for the later ones.
+	static BufferedReader inputReader = null;
+	boolean endOfInput = false;
 	public static boolean parseModuleClasses = true;
 	public static boolean runByServerJVM = false; 
 	public static boolean requiresFileFTP = true;
@@ -34,7 +37,7 @@ public class DebuggingFramework
 	public DebuggingFramework()
 	{
 		String nms_resourceDirectory = System.getProperty("NMS_RESOURCE_DIRECTORY");
-		String resProperties = System.getProperty("RESOURCE_PROPERTIES");
+		String resProperties = System.getProperty("RESOURCE_PROPERTIES", "DebuggerMessages");
 		String resLocale = System.getProperty("RESOURCE_LOCALE");
 		
 		String language = null ;
@@ -260,15 +263,18 @@ public class DebuggingFramework
 
 
 	/**
-	 * Returns "" on any read error, including end of input, where readLine gives null.
+	 * Returns "" on any read error, and at end of input, which sets endOfInput.
 	 */
 	private String getInput()
 	{
 		String str ="";
 		try
 		{
-			BufferedReader reader  = new BufferedReader(new InputStreamReader(System.in));
-			str = reader.readLine().trim();	
+			if(inputReader == null)
+				inputReader = new BufferedReader(new InputStreamReader(System.in));
+			str = inputReader.readLine();
+			endOfInput = (str == null);
+			str = endOfInput ? "" : str.trim();
 		}catch(Exception ex)
 		{
 			System.err.println(ex.toString());
@@ -315,6 +321,12 @@ public class DebuggingFramework
 				// Input that is not a number leaves choice at -1, so the menu is shown again.
 				choice = (new Integer(dzObj.getInput())).intValue(); 	
 			}catch(Exception ex){ }	
+			// No valid number can follow the end of input, so the tool stops.
+			if(dzObj.endOfInput)
+			{
+				System.out.println("\nNo Issue Type specified before the end of input.\n");
+				return;
+			}
         		if(choice >= 0 && choice < issueTypes.size())
 			{
 				issueType = (String) issueTypes.elementAt(choice);

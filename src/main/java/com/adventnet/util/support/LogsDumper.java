@@ -8,8 +8,8 @@ public class LogsDumper
 {
 	File logFile = null;
 	/**
-	 * Static and shared. Each constructor truncates the file and replaces the stream, so log
-	 * requires one to have run first.
+	 * Static and shared. Each constructor truncates the file and replaces the stream; while no
+	 * stream is open, log drops what it is given.
 	 */
 	static FileOutputStream fWriter = null;
 	public LogsDumper(String filename)
@@ -23,7 +23,8 @@ public class LogsDumper
 	public synchronized static void log(String str)
 	{
 		try{
-			fWriter.write(str.getBytes()); 
+			if(fWriter != null)
+				fWriter.write(str.getBytes()); 
 		}catch(IOException e) { e.printStackTrace(); }
 	}	
 }

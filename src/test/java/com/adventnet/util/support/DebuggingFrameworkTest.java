@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class DebuggingFrameworkTest extends SupportTestBase
 {
@@ -47,7 +48,8 @@ class DebuggingFrameworkTest extends SupportTestBase
 	}
 
 	@Test
-	void menuAsksAgainUntilANumberOnTheList() throws Exception
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void menuAsksAgainUntilANumberOnTheListOrTheEndOfInput() throws Exception
 	{
 		write("build/second.txt", "2");
 		feed("second", "2", "1");
@@ -56,6 +58,9 @@ class DebuggingFrameworkTest extends SupportTestBase
 		assertEquals(3, out.toString().split("Invalid Issue Type specified").length);
 		assertEquals(4, out.toString().split("1. Second").length);
 		assertEquals(Set.of("build/second.txt", "DebuggerOutput.log"), unzip(newestZip()).keySet());
+		feed("2");
+		DebuggingFramework.main(new String[] {"rules.xml"});
+		assertTrue(out.toString().endsWith("No Issue Type specified before the end of input.\n\n"));
 	}
 
 	@Test

@@ -4,12 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -82,13 +80,11 @@ abstract class SupportTestBase
 	}
 
 	/**
-	 * One line a read, and available() 0 after it, as at a terminal: each reader gets one line.
+	 * All the lines at once, as piped in, and a new reader for them.
 	 */
 	static void feed(String... lines)
 	{
-		Vector streams = new Vector();
-		for(int i = 0; i < lines.length; i++)
-			streams.add(new ByteArrayInputStream((lines[i] + "\n").getBytes()));
-		System.setIn(new SequenceInputStream(streams.elements()));
+		System.setIn(new ByteArrayInputStream(String.join("\n", lines).getBytes()));
+		DebuggingFramework.inputReader = null;
 	}
 }
