@@ -3,6 +3,7 @@ package com.adventnet.util.support;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.HashMap;
 
@@ -45,9 +46,10 @@ public class DatabaseCheck
 		try{
 			Statement stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery(query);
-			int columns = rs.getMetaData().getColumnCount();
+			ResultSetMetaData metaData = rs.getMetaData();
+			int columns = metaData.getColumnCount();
 			for(int i = 1; i <= columns; i++)
-				LogsDumper.log(rs.getMetaData().getColumnName(i) + "\t");
+				LogsDumper.log(metaData.getColumnName(i) + "\t");
 			while(rs.next())
 			{
 				LogsDumper.log("\n");
