@@ -18,14 +18,14 @@ public class FTPUtility
 		
 		Calendar now = Calendar.getInstance();
 		
-		int year = now.get(now.YEAR);
-		int day = now.get(now.DATE);
+		int year = now.get(Calendar.YEAR);
+		int day = now.get(Calendar.DATE);
 		// MONTH is zero-based, so 1 is added; no field is padded: day 5 of the fourth month at
 		// 14:07:09 gives "5_4_<year>_14_7_9_<zone>".
-		int month = now.get(now.MONTH) + 1;
-		int hours = now.get(now.HOUR_OF_DAY);
-		int mins = now.get(now.MINUTE);
-		int secs = now.get(now.SECOND);
+		int month = now.get(Calendar.MONTH) + 1;
+		int hours = now.get(Calendar.HOUR_OF_DAY);
+		int mins = now.get(Calendar.MINUTE);
+		int secs = now.get(Calendar.SECOND);
 		// Colons are replaced so the zone name can be part of a directory name.
 		String dstTimeZone = now.getTimeZone().getDisplayName().replace(':','_');
 		try{	
