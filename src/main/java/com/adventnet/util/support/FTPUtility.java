@@ -27,7 +27,7 @@ public class FTPUtility
 		int mins = now.get(Calendar.MINUTE);
 		int secs = now.get(Calendar.SECOND);
 		// Colons are replaced so the zone name can be part of a directory name.
-		String dstTimeZone = now.getTimeZone().getDisplayName().replace(':','_');
+		String timeZoneName = now.getTimeZone().getDisplayName().replace(':','_');
 		try{	
 			FTPClient ftpObj = new FTPClient(ftpserver);
 			ftpObj.login(user, password); 
@@ -39,7 +39,7 @@ public class FTPUtility
 				ftpObj.mkdir(DebuggingFramework.customerName );
 			}catch(FTPException e) {}
 			ftpObj.chdir(DebuggingFramework.customerName );
-			String remoteDir = day+"_"+month+"_"+year+"_"+hours+"_"+mins+"_"+secs+"_"+dstTimeZone;
+			String remoteDir = day+"_"+month+"_"+year+"_"+hours+"_"+mins+"_"+secs+"_"+timeZoneName;
 			try{
 				ftpObj.mkdir(remoteDir);
 			}catch(FTPException e) {}
