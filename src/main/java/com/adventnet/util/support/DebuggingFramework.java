@@ -36,7 +36,6 @@ public class DebuggingFramework
 	
 	public DebuggingFramework()
 	{
-		String nms_resourceDirectory = System.getProperty("NMS_RESOURCE_DIRECTORY");
 		String resProperties = System.getProperty("RESOURCE_PROPERTIES", "DebuggerMessages");
 		String resLocale = System.getProperty("RESOURCE_LOCALE");
 		
@@ -112,7 +111,6 @@ public class DebuggingFramework
 		// A parser set by the one-argument constructor is reused, and dataFile is then ignored.
 		if(parser == null)
 			parser = new XMLParser(dataFile); 
-		parser.getAllChildNodes();
 		HashMap categoriesList = parser.getModuleAndCategoryMappings(parser.getAllChildNodes(), issueType); 
 		// Must exist before listOfReqDetails, which calls init on it for Execute and Invoke_Class
 		// nodes.
