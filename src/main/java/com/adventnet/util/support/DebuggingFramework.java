@@ -317,7 +317,7 @@ public class DebuggingFramework
 			try
 			{
 				// Input that is not a number leaves choice at -1, so the menu is shown again.
-				choice = (new Integer(dzObj.getInput())).intValue(); 	
+				choice = Integer.parseInt(dzObj.getInput()); 	
 			}catch(Exception ex){ }	
 			// No valid number can follow the end of input, so the tool stops.
 			if(dzObj.endOfInput)
