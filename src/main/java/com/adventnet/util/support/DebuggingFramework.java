@@ -287,7 +287,7 @@ public class DebuggingFramework
 	{
 		String issueType = null;
 		boolean flag = true;
-		DebuggingFramework dzObj = new DebuggingFramework(); 
+		DebuggingFramework framework = new DebuggingFramework(); 
 		System.out.println("\n\n\t"+getString("javaui.debugger.initmessage")+" ........\n");
 		// args[0] is the rules file. A second argument "Automatic" picks the first issue type
 		// without prompting.
@@ -317,10 +317,10 @@ public class DebuggingFramework
 			try
 			{
 				// Input that is not a number leaves choice at -1, so the menu is shown again.
-				choice = Integer.parseInt(dzObj.getInput()); 	
+				choice = Integer.parseInt(framework.getInput()); 	
 			}catch(Exception ex){ }	
 			// No valid number can follow the end of input, so the tool stops.
-			if(dzObj.endOfInput)
+			if(framework.endOfInput)
 			{
 				System.out.println("\nNo Issue Type specified before the end of input.\n");
 				return;
@@ -343,7 +343,7 @@ public class DebuggingFramework
 		}	
 		// The local parser above is not the shared static one, so startDebugging parses args[0]
 		// again.
-		dzObj.startDebugging(args[0], issueType); 
+		framework.startDebugging(args[0], issueType); 
 
 	}
 }
