@@ -286,7 +286,7 @@ public class DebuggingFramework
 	public static void main(String[] args) 
 	{
 		String issueType = null;
-		boolean flag = true;
+		boolean askForIssueType = true;
 		DebuggingFramework framework = new DebuggingFramework(); 
 		System.out.println("\n\n\t"+getString("javaui.debugger.initmessage")+" ........\n");
 		// args[0] is the rules file. A second argument "Automatic" picks the first issue type
@@ -302,9 +302,9 @@ public class DebuggingFramework
 		{
 			choice = 0;
 			issueType = (String) issueTypes.elementAt(choice);
-			flag = false;
+			askForIssueType = false;
 		}
-		if(flag)
+		if(askForIssueType)
 		{
 			for (int i = 0; i < issueTypes.size(); i++)
 			{
@@ -312,7 +312,7 @@ public class DebuggingFramework
 			}
 			System.out.print("\nSelect the Issue Category[0/1/2..] : ");
 		}
-		while(flag)
+		while(askForIssueType)
 		{
 			try
 			{
@@ -329,7 +329,7 @@ public class DebuggingFramework
 			{
 				issueType = (String) issueTypes.elementAt(choice);
 				System.out.println("\nIssue Type is " + issueType +  "\n");
-				flag = false;
+				askForIssueType = false;
 				continue;
 			}else	
 			{
